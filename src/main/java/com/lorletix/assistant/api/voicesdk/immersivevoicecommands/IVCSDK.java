@@ -103,6 +103,7 @@ public class IVCSDK {
             case IVCContract.MSG_STOPPED_LISTENING: {
                 // Reads 0 when no reason is given.
                 int reason = msg.getData().getInt(IVCContract.EXTRA_STOP_REASON, 0);
+                mIsMicActive = false;
                 mListener.onStoppedListening(reason);
             }
             break;
@@ -133,7 +134,7 @@ public class IVCSDK {
         mListener.onStartListening();
     }
 
-    private void setRuntimeConfig(WitRuntimeConfiguration config) {
+    public void setRuntimeConfig(WitRuntimeConfiguration config) {
         Log.d(TAG, "Runtime configuration has been set.");
         mConfig = config;
     }
