@@ -8,7 +8,6 @@ import android.os.Looper;
 import com.lorletix.assistant.AssistantApp;
 import com.lorletix.assistant.api.unity.immersivevoicecommands.UnityIVCServiceFragment;
 import com.lorletix.assistant.api.unity.logging.UnityPlatformLoggerServiceFragment;
-import com.lorletix.assistant.api.voicesdk.immersivevoicecommands.IVCEventsListener;
 import com.lorletix.assistant.api.voicesdk.immersivevoicecommands.IVCSDK;
 import com.lorletix.assistant.api.voicesdk.immersivevoicecommands.WitRuntimeConfiguration;
 import com.lorletix.assistant.api.voicesdk.logging.PlatformLogger;
@@ -28,6 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample {
 
+    private final RecordingListener mListener = new RecordingListener();
     private IVCSDK mVoice;
 
     @Test
@@ -39,7 +39,7 @@ public class UnityHostExample {
         mVoice = UnityIVCServiceFragment.createAndAttach(activity).getService();
         PlatformLogger logger = UnityPlatformLoggerServiceFragment.createAndAttach(activity).getService();
 
-        mVoice.setListener(new PrintingListener());
+        mVoice.setListener(mListener);
         WitRuntimeConfiguration config = new WitRuntimeConfiguration();
         config.clientAccessToken = System.getProperty("token", "sample-token");
         mVoice.setRuntimeConfig(config);
@@ -65,83 +65,9 @@ public class UnityHostExample {
         System.out.println("> " + name);
         action.run();
         shadowOf(Looper.getMainLooper()).idle();
+        mListener.calls.forEach(call -> System.out.println("  listener: " + call));
+        mListener.calls.clear();
         System.out.println("  isActive=" + mVoice.isActive() + " isRequestActive=" + mVoice.isRequestActive()
                 + " isMicActive=" + mVoice.isMicActive());
-    }
-
-    private static class PrintingListener implements IVCEventsListener {
-        private static void print(String callback) {
-            System.out.println("  listener: " + callback);
-        }
-
-        @Override
-        public void onError(String error, String errorMessage, String json) {
-            print("onError(" + error + ", " + errorMessage + ", " + json + ")");
-        }
-
-        @Override
-        public void onServiceNotAvailable(String error, String errorMessage) {
-            print("onServiceNotAvailable(" + error + ", " + errorMessage + ")");
-        }
-
-        @Override
-        public void onAborted() {
-            print("onAborted()");
-        }
-
-        @Override
-        public void onPartialResponse(String json) {
-            print("onPartialResponse(" + json + ")");
-        }
-
-        @Override
-        public void onResponse(String json) {
-            print("onResponse(" + json + ")");
-        }
-
-        @Override
-        public void onRequestCompleted() {
-            print("onRequestCompleted()");
-        }
-
-        @Override
-        public void onMicLevelChanged(float level) {
-            print("onMicLevelChanged(" + level + ")");
-        }
-
-        @Override
-        public void onRequestCreated() {
-            print("onRequestCreated()");
-        }
-
-        @Override
-        public void onStartListening() {
-            print("onStartListening()");
-        }
-
-        @Override
-        public void onStoppedListening(int reason) {
-            print("onStoppedListening(" + reason + ")");
-        }
-
-        @Override
-        public void onMicDataSent() {
-            print("onMicDataSent()");
-        }
-
-        @Override
-        public void onMinimumWakeThresholdHit() {
-            print("onMinimumWakeThresholdHit()");
-        }
-
-        @Override
-        public void onPartialTranscription(String text) {
-            print("onPartialTranscription(" + text + ")");
-        }
-
-        @Override
-        public void onFullTranscription(String text) {
-            print("onFullTranscription(" + text + ")");
-        }
     }
 }
