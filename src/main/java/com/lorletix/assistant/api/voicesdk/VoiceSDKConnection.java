@@ -172,6 +172,10 @@ public abstract class VoiceSDKConnection implements ServiceConnection {
         // Uses the last context passed to bind. unbindService throws IllegalArgumentException if
         // this connection is not bound.
         mContext.unbindService(this);
+        // Later sends bind anew instead of going to the released messenger.
+        mSafeServiceExecutor.setReady(false);
+        mIsConnecting.set(false);
+        mServiceMessenger = null;
     }
 
     public Message obtain(int what) {

@@ -85,6 +85,21 @@ public class UnityIVCServiceFragmentTest {
     }
 
     @Test
+    public void fragmentRestoredWithTheRecreatedActivityBindsItsOwnService() {
+        AssistantApp.install();
+        UnityIVCServiceFragment.createAndAttach(mController.get(), "voice");
+        idle();
+        mController.recreate();
+        IVCSDK voice = UnityIVCServiceFragment.createAndAttach(mController.get(), "voice").getService();
+        voice.setListener(mListener);
+        voice.setRuntimeConfig(config("test-token"));
+        voice.activate();
+        idle();
+
+        assertEquals(List.of("onStartListening()"), mListener.calls);
+    }
+
+    @Test
     public void activateSendsConfigOptionsFlagAndSessionAndStartsListening() {
         AssistantApp.install();
         IVCSDK voice = attach(mListener);
@@ -155,13 +170,16 @@ public class UnityIVCServiceFragmentTest {
     @Test
     public void requestWithoutTokenGetsTheServiceError() {
         AssistantApp.install();
-        IVCSDK voice = attach(mListener);
+        IVCSDK voice = UnityIVCServiceFragment.createAndAttach(mController.get()).getService();
+        voice.setListener(mListener);
+        voice.activate();
+        idle();
         voice.setRuntimeConfig(new WitRuntimeConfiguration());
         voice.activate();
         idle();
 
-        assertEquals(List.of("onError(NoClientAccessToken, The request's config holds no clientAccessToken., )"),
-                mListener.calls);
+        String error = "onError(NoClientAccessToken, The request's config holds no clientAccessToken., )";
+        assertEquals(List.of(error, error), mListener.calls);
         assertFalse(voice.isActive());
     }
 

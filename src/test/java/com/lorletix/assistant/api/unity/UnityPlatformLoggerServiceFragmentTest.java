@@ -64,6 +64,18 @@ public class UnityPlatformLoggerServiceFragmentTest {
     }
 
     @Test
+    public void fragmentRestoredWithTheRecreatedActivityBindsItsOwnLogger() {
+        AssistantApp.install();
+        UnityPlatformLoggerServiceFragment.createAndAttach(mController.get(), "log");
+        idle();
+        mController.recreate();
+        UnityPlatformLoggerServiceFragment.createAndAttach(mController.get(), "log").getService().logAnnotation("scene", "menu");
+        idle();
+
+        assertEquals(List.of("log_annotation log_annotation=scene::menu"), serviceLines());
+    }
+
+    @Test
     public void eventsReachTheServiceInOrderAlsoWhenMadeBeforeTheBind() {
         AssistantApp.install();
         PlatformLogger logger = UnityPlatformLoggerServiceFragment.createAndAttach(mController.get()).getService();

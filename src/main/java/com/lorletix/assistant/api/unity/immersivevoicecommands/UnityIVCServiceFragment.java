@@ -45,6 +45,10 @@ public class UnityIVCServiceFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         Log.d(TAG, "Assistant VoiceCommand Fragment is attached.");
+        // A fragment that the framework restores with a recreated activity comes without a service.
+        if (mVoiceCommandService == null) {
+            mVoiceCommandService = new IVCSDK(context);
+        }
         mVoiceCommandService.connect(context);
     }
 

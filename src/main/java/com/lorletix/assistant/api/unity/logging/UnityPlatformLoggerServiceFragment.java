@@ -45,6 +45,10 @@ public class UnityPlatformLoggerServiceFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         Log.d(TAG, "VoiceSDK logger Fragment is attached.");
+        // A fragment that the framework restores with a recreated activity comes without a logger.
+        if (mVoiceSDKLogger == null) {
+            mVoiceSDKLogger = new PlatformLogger(context);
+        }
         mVoiceSDKLogger.connect(context);
     }
 

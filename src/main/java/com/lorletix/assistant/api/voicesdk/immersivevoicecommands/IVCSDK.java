@@ -192,11 +192,13 @@ public class IVCSDK {
 
     /**
      * mConfig is read when the message actually goes out, which may be after the service connects.
-     * The config is added before the caller's extras so those can overwrite it.
+     * The config, if one is set, is added before the caller's extras so those can overwrite it.
      */
     private void send(int what, VoiceSDKConnection.ISending custom) {
         mVoiceSDKConnection.send(what, data -> {
-            data.putBundle(IVCContract.EXTRA_CONFIG, mConfig.toBundle());
+            if (mConfig != null) {
+                data.putBundle(IVCContract.EXTRA_CONFIG, mConfig.toBundle());
+            }
 
             if (custom != null) {
                 custom.onSend(data);

@@ -40,7 +40,7 @@ public class PlatformLoggerConnection implements ServiceConnection {
    */
   private final SafeServiceExecutor mSafeServiceExecutor = new SafeServiceExecutor();
   /**
-   * Stops a second bindService call while one is pending; cleared on connect and on disconnect.
+   * Stops a second bindService call while one is pending; cleared on connect, disconnect and unbind.
    */
   private final AtomicBoolean mIsConnecting = new AtomicBoolean();
   private Context mContext;
@@ -124,9 +124,8 @@ public class PlatformLoggerConnection implements ServiceConnection {
       Intent intent = getServiceIntent(mService);
       boolean bindResult = mContext.bindService(intent, this, Context.BIND_AUTO_CREATE);
       Log.d(TAG, "service bind result: " + bindResult);
-      // Set even when bindService returns false, which blocks further binds until a connect or
-      // disconnect callback clears it.
-      mIsConnecting.set(true);
+      // Set only when the bind was accepted, so a failed bind is tried again by the next send.
+      mIsConnecting.set(bindResult);
     }
   }
 
@@ -135,5 +134,9 @@ public class PlatformLoggerConnection implements ServiceConnection {
    */
   public void unbind() {
     mContext.unbindService(this);
+    // Later sends bind anew instead of going to the released messenger.
+    mSafeServiceExecutor.setReady(false);
+    mIsConnecting.set(false);
+    mServiceMessenger = null;
   }
 }
