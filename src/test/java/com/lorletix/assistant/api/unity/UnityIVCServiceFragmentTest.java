@@ -87,13 +87,10 @@ public class UnityIVCServiceFragmentTest {
     @Test
     public void fragmentRestoredWithTheRecreatedActivityBindsItsOwnService() {
         AssistantApp.install();
-        UnityIVCServiceFragment.createAndAttach(mController.get(), "voice");
+        UnityIVCServiceFragment.createAndAttach(mController.get());
         idle();
         mController.recreate();
-        IVCSDK voice = UnityIVCServiceFragment.createAndAttach(mController.get(), "voice").getService();
-        voice.setListener(mListener);
-        voice.setRuntimeConfig(config("test-token"));
-        voice.activate();
+        attach(mListener).activate();
         idle();
 
         assertEquals(List.of("onStartListening()"), mListener.calls);
